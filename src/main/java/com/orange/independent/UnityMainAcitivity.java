@@ -231,6 +231,12 @@ public class UnityMainAcitivity extends UnityPlayerActivity {
 		}
 		String info = msg;
 		UnityPlayer.UnitySendMessage("Main Camera", "userPayOverForUnity", info);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new PayResultDialog(mContext, payResType).show();
+			}
+		});
 		// Always returns null; Unity only sees the message sent above.
 		return null;
 	}

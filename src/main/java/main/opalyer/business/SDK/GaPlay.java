@@ -147,7 +147,7 @@ public class GaPlay {
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
 
-                GoogleApiAvailability.getInstance().getErrorDialog((Activity) MyApplication.AppContext, PLAY_SERVICES_RESOLUTION_REQUEST, resultCode).show();
+                GoogleApiAvailability.getInstance().getErrorDialog((Activity) MyApplication.AppContext, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
                 finfishListener.onFinfish(finshNOGoolgePlay);
             } else {
                 Log.i("DSDS", "This device is not supported");

@@ -1,0 +1,4 @@
+package main.opalyer.Data;
+
+public class DataOrder {
+}

@@ -1,0 +1,10 @@
+package main.opalyer.rbrs.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class mTast {
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
