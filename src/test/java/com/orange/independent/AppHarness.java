@@ -29,7 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import com.orange.player.MyApplication;
+
 import main.opalyer.business.SDK.GaPlay;
+import main.opalyer.rbrs.utils.OrgConfigPath;
 import orderserver.OrderServer;
 
 /** The device's, the user's and Unity's part around the app, for the tests and the start runner. */
@@ -49,9 +52,12 @@ public abstract class AppHarness {
         IabHelper.failConsumption(false);
     }
 
+    /** The app's process ends: what it held in memory is gone. */
     @After
-    public void closeBilling() {
+    public void endProcess() {
         GaPlay.getInstance().dispose();
+        MyApplication.codeBuyPay = MyApplication.tokenBuyPay = MyApplication.tsByPay = null;
+        OrgConfigPath.pathGenerate = null;
     }
 
     static void install(String packageName) {
@@ -72,6 +78,11 @@ public abstract class AppHarness {
         return activity = Robolectric.buildActivity(UnityMainAcitivity.class).setup().get();
     }
 
+    void restart() {
+        endProcess();
+        launch();
+    }
+
     /** Every message Unity has received, as "object.method: text". */
     static List<String> unity() {
         List<String> messages = new ArrayList<>();
@@ -79,6 +90,11 @@ public abstract class AppHarness {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    static String lastUnity() {
+        List<String> messages = unity();
+        return messages.get(messages.size() - 1);
     }
 
     /** Unity asks to buy; returns the purchase screen once the app opens it. */
