@@ -24,7 +24,7 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
     public static final String ITEM_TYPE_INAPP = "inapp";
-    public static final String ACTION_PURCHASE = "android.trivialdrivesample.util.PURCHASE";
+    private static final String ACTION_PURCHASE = "android.trivialdrivesample.util.PURCHASE";
 
     private static final Map<String, Purchase> owned = new ConcurrentHashMap<String, Purchase>();
     private static volatile boolean paid;
