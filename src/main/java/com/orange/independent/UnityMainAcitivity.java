@@ -40,7 +40,7 @@ public class UnityMainAcitivity extends UnityPlayerActivity {
 	private String flowerMun = "0";
 	private boolean isPay = false;
 	private LoadADs aDs;
-	private int payResType = 0;
+	private int payResType = PayResultDialog.TYPE_FAIL;
 	private String language = "0";
 	String gameEXtPathString;
 
@@ -224,10 +224,10 @@ public class UnityMainAcitivity extends UnityPlayerActivity {
 		// success.
 		if ("0".equals(msg)) {
 			TCAgentData.onEvent(mContext, "购买鲜花失败");
-			payResType = 0;
+			payResType = PayResultDialog.TYPE_FAIL;
 		} else {
 			TCAgentData.onEvent(mContext, "购买鲜花成功");
-			payResType = 1;
+			payResType = PayResultDialog.TYPE_SUCCESS;
 		}
 		String info = msg;
 		UnityPlayer.UnitySendMessage("Main Camera", "userPayOverForUnity", info);
@@ -243,9 +243,8 @@ public class UnityMainAcitivity extends UnityPlayerActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK; returning false with the exit prompt shown keeps the
-		// activity from closing directly.
-		if (keyCode == 4) {
+		// Returning false with the exit prompt shown keeps the activity from closing directly.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitGame();
 			return false;
 		}

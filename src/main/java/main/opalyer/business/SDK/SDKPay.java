@@ -14,8 +14,8 @@ public class SDKPay {
 
     GaPlay.onFinfishListener  finfishListener;
     /**
-     * Every SDK result is turned into a callback on payFinishListener, except codes 3, 4 and 5,
-     * which report nothing to it.
+     * Every SDK result is turned into a callback on payFinishListener, except finshBuyGASSuess,
+     * finshSuessSendServer and finshSuessCreadOrder, which report nothing to it.
      */
     public void startSDKPay(final Context context, final String orederString, String extString, final int amount, String productName, final Callback.OnPayFinishListener payFinishListener){
 
@@ -23,30 +23,30 @@ public class SDKPay {
             @Override
             public void onFinfish(int code) {
                 switch (code){
-                    // Codes 4 and 5 call onApliayBySDK again with this same listener, so the SDK
-                    // result loops back into this switch. The product id is built from whole
-                    // units, e.g. amount 600 gives "google_hougong_6".
-                    case 4:
+                    // finshSuessSendServer and finshSuessCreadOrder call onApliayBySDK again with
+                    // this same listener, so the SDK result loops back into this switch. The
+                    // product id is built from whole units, e.g. amount 600 gives "google_hougong_6".
+                    case GaPlay.finshSuessSendServer:
                         GaPlay.getInstance().onApliayBySDK("google_hougong_"+(amount/100),""+amount,orederString,finfishListener);
                         break;
-                    case 2:
+                    case GaPlay.finshConsumptionSuess:
                         //完成
                         IParameter iParameter = new IParameter(-100001, "");
                         payFinishListener.onSuccess(iParameter);
                         break;
-                    case 3:
+                    case GaPlay.finshBuyGASSuess:
                         System.out.println();
                         break;
-                    case 5:
+                    case GaPlay.finshSuessCreadOrder:
                         DataOrder orderBean = MyApplication.orderList.get("" + amount);
                         GaPlay.getInstance().onApliayBySDK("google_hougong_"+(amount/100),""+amount,orederString,finfishListener);
                         break;
-                    case -3:
+                    case GaPlay.finshConsumptionFail:
                         //失败了
                         IParameter iParameterfail = new IParameter(200001, "購買失败");
                         payFinishListener.onFailed(iParameterfail);
                         break;
-                    case -5:
+                    case GaPlay.finshFailSendServer:
                         //网络异常
                         IParameter iParameterNetError = new IParameter(200001, "网络异常");
                         payFinishListener.onFailed(iParameterNetError);
@@ -59,8 +59,8 @@ public class SDKPay {
                 }
             }
         };
-        // The listener field must be set before this call, because cases 4 and 5 pass that same
-        // field back to the SDK.
+        // The listener field must be set before this call, because finshSuessSendServer and
+        // finshSuessCreadOrder pass that same field back to the SDK.
         GaPlay.getInstance().startPayNew(finfishListener);
     }
 

@@ -150,7 +150,7 @@ public class PayOrder {
     }
     public void onApliayBySDK(){
         if(TextUtils.isEmpty(order)){
-            senFail(401);
+            senFail(generateFail);
         }else {
             //成功
             IParameter iParameter = new IParameter(20001, "");
