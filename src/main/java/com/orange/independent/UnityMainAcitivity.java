@@ -87,8 +87,7 @@ public class UnityMainAcitivity extends UnityPlayerActivity {
 				public void run() {
 					MyApplication.ssoid = iParameter.msg;
 					TCAgentData.onEvent(mContext, "登陆成功，启动游戏");
-					boolean checkExpansion = checkExpansion();
-					if (checkExpansion) {
+					if (checkExpansion()) {
 						// Only a present expansion file sets gameEXtPathString, which startGame
 						// sends to Unity.
 						startGame(iParameter);
@@ -229,8 +228,7 @@ public class UnityMainAcitivity extends UnityPlayerActivity {
 			TCAgentData.onEvent(mContext, "购买鲜花成功");
 			payResType = PayResultDialog.TYPE_SUCCESS;
 		}
-		String info = msg;
-		UnityPlayer.UnitySendMessage("Main Camera", "userPayOverForUnity", info);
+		UnityPlayer.UnitySendMessage("Main Camera", "userPayOverForUnity", msg);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -94,8 +94,7 @@ public class SDKLogin implements SDKHandle {
             int significanceFlower = 0;
             for (int i = 0; i < jAry.length(); i++) {
                 JSONArray jsonArrayB = jAry.getJSONArray(i);
-                int i1 = jsonArrayB.getInt(3);
-                significanceFlower += i1;
+                significanceFlower += jsonArrayB.getInt(3);
             }
             if (significanceFlower >= 0) {
                 IParameter iParameter = new IParameter(2002, "0");
