@@ -48,7 +48,7 @@ public class UnityMainAcitivity extends UnityPlayerActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		InitDate();
+		InitData();
 		InitDialog();
 		((MyApplication) getApplicationContext()).addActivity(this);
 		MyApplication.AppContext = mContext;
@@ -56,7 +56,7 @@ public class UnityMainAcitivity extends UnityPlayerActivity {
 		login();
 	}
 
-	private void InitDate() {
+	private void InitData() {
 		Resources resources = getResources();
 		MyApplication.gameGindex = resources.getString(R.string.org_gindex);
 		MyApplication.gameName = resources.getString(R.string.app_name);

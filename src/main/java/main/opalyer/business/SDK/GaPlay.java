@@ -143,7 +143,7 @@ public class GaPlay {
      */
     private boolean checkPlayServices() {
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(MyApplication.AppContext);
-        boolean b = false;
+        boolean available = false;
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
 
@@ -157,9 +157,9 @@ public class GaPlay {
             }
 
         } else {
-            b = true;
+            available = true;
         }
-        return b;
+        return available;
     }
 
     public void onApliayBySDK(String payGood, String price, String orderID, onFinfishListener finfishListener) {

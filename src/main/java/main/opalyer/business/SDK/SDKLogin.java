@@ -91,14 +91,14 @@ public class SDKLogin implements SDKHandle {
     public static void readFlowers(Callback.onInitFinishListener finishListener) {
         try {
             JSONArray jAry = new JSONArray(ReadFile(OrgConfigPath.PathBase + OrgConfigPath.saveFileName));
-            int significanceFlower = 0;
+            int totalFlowers = 0;
             for (int i = 0; i < jAry.length(); i++) {
                 JSONArray jsonArrayB = jAry.getJSONArray(i);
-                significanceFlower += jsonArrayB.getInt(3);
+                totalFlowers += jsonArrayB.getInt(3);
             }
-            if (significanceFlower >= 0) {
+            if (totalFlowers >= 0) {
                 IParameter iParameter = new IParameter(2002, "0");
-                iParameter.reCode=significanceFlower;
+                iParameter.reCode=totalFlowers;
                 finishListener.onSuccess(iParameter);
                 return;
             }
